@@ -1,5 +1,6 @@
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -30,6 +31,9 @@ public class Game implements Serializable{
 	Queue<HanCi> medPrio = new LinkedList<HanCi>();
 	Queue<HanCi> lowPrio = new LinkedList<HanCi>();
 	Queue<HanCi> superLowPrio = new LinkedList<HanCi>();
+	
+	// Set while multipleChoice runs, so testFillinCard asks with buttons. Not part of the save file.
+	transient boolean choosing = false;
 	
 	
 	public void buyCharacters() {
@@ -158,8 +162,46 @@ public class Game implements Serializable{
 		}
 	}
 	
+	/**
+	 * Runs the fill-in test with the answer picked from buttons instead of typed.
+	 */
 	public void multipleChoice() {
 		System.out.println("Multiple Choice Test");
+		choosing = true;
+		fillInTest();
+		choosing = false;
+	}
+	
+	/**
+	 * Offers the word's answer and those of up to three other learned words in random order.
+	 * Returns the picked answer, or null if the dialog is closed.
+	 */
+	public String chooseAnswer(JFrame frame, HanCi word, String prompt, int answerType) {
+		ArrayList<HanCi> others = new ArrayList<HanCi>(learnedWords);
+		Collections.shuffle(others);
+		ArrayList<String> options = new ArrayList<String>();
+		options.add(answer(word, answerType));
+		for (int i = 0; i < others.size() && options.size() < 4; i++) {
+			if (!options.contains(answer(others.get(i), answerType)))
+				options.add(answer(others.get(i), answerType));
+		}
+		Collections.shuffle(options);
+		int choice = JOptionPane.showOptionDialog(frame,
+				prompt,
+				"Han-dle: Testing ($" + coins + ")",
+				JOptionPane.DEFAULT_OPTION,
+				JOptionPane.PLAIN_MESSAGE,
+				null,
+			    options.toArray(),
+			    null);
+		if (choice < 0)
+			return null;
+		return options.get(choice);
+	}
+	
+	String answer(HanCi word, int answerType) {
+		String[] answers = {word.trad, word.prnc, word.meanings[0]};
+		return answers[answerType];
 	}
 	
 	/**
@@ -357,7 +399,7 @@ public class Game implements Serializable{
 	
 	/**
 	 * Returns 2 if right on the first try, 1 if right after the hint, 0 if wrong twice, and -1 if
-	 * the input dialog is cancelled.
+	 * the input dialog is cancelled or the choice dialog closed.
 	 */
 	public int testFillinCard(HanCi word, int questionType, int answerType) {
 		int hinted = 0;
@@ -383,7 +425,7 @@ public class Game implements Serializable{
 				}
 				break;
 			}
-			String input = JOptionPane.showInputDialog(frame,
+			String input = choosing ? chooseAnswer(frame, word, prompt, answerType) : JOptionPane.showInputDialog(frame,
 		    		prompt,
 		    		"Han-dle: Testing ($" + coins + ")",
 		    		JOptionPane.DEFAULT_OPTION);

@@ -288,14 +288,14 @@ public class Game implements Serializable{
 				}
 				
 				// The highest non-empty queue is always served first. A right answer moves the
-				// word down one level. A miss (tries 0) resets its streak and sends it back to
-				// superHighPrio.
+				// word down one level. A miss (tries 0) or a cancel (-1) resets its streak and sends
+				// it back to superHighPrio.
 				if (hasQueue[0]) {
 					word = superHighPrio.remove();
 					tries = testFillinCard(word, questionType, answerType);
 					
 					// Put back into the correct list
-					if (tries == 0) {
+					if (tries <= 0) {
 						word.numCorrect = 0;
 						superHighPrio.add(word);
 					}
@@ -309,7 +309,7 @@ public class Game implements Serializable{
 					tries = testFillinCard(word, questionType, answerType);
 					
 					// Put back into the correct list
-					if (tries == 0) {
+					if (tries <= 0) {
 						word.numCorrect = 0;
 						superHighPrio.add(word);
 					}
@@ -323,7 +323,7 @@ public class Game implements Serializable{
 					tries = testFillinCard(word, questionType, answerType);
 					
 					// Put back into the correct list
-					if (tries == 0) {
+					if (tries <= 0) {
 						word.numCorrect = 0;
 						superHighPrio.add(word);
 					}
@@ -337,7 +337,7 @@ public class Game implements Serializable{
 					tries = testFillinCard(word, questionType, answerType);
 					
 					// Put back into the correct list
-					if (tries == 0) {
+					if (tries <= 0) {
 						word.numCorrect = 0;
 						superHighPrio.add(word);
 					}
@@ -351,7 +351,7 @@ public class Game implements Serializable{
 					tries = testFillinCard(word, questionType, answerType);
 					
 					// Put back into the correct list
-					if (tries == 0) {
+					if (tries <= 0) {
 						word.numCorrect = 0;
 						superHighPrio.add(word);
 					}
@@ -405,7 +405,8 @@ public class Game implements Serializable{
 		int hinted = 0;
 		int tries = 2;
 		boolean correct = false;
-		JFrame frame = new JFrame();
+		// No owner frame: the dialogs share Swing's hidden one, so cards leave no frames behind.
+		JFrame frame = null;
 		while (tries > 0) {
 
 			String prompt = "";

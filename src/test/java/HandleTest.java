@@ -202,6 +202,15 @@ public class HandleTest {
 		click("OK");
 		click("OK", "学生");
 		click("Quit");
+		assertEquals(103, game.coins);
+		assertEquals(word, game.superHighPrio.peek());
+		assertEquals(0, word.numCorrect);
+
+		// A cancelled card counts as a miss
+		click("Fill-in test");
+		click("Characters to English");
+		click("Cancel");
+		click("Quit");
 		quit(menu);
 		assertEquals(103, game.coins);
 		assertEquals(word, game.superHighPrio.peek());

@@ -37,8 +37,7 @@ public class Lexicator {
 	}
 	
 	public static String writeEntry(HanCi word) {
-		String entry = new String();
-		entry = word.trad + " [" + word.prnc + "]\r\n";
+		String entry = word.trad + " [" + word.prnc + "]\r\n";
 		for (int i = 0; i < word.meanings.length; i++) {
 			entry += "\t" + word.meanings[i] + "\r\n";
 		}

@@ -277,7 +277,7 @@ public class Game implements Serializable{
 					{!superHighPrio.isEmpty(), !highPrio.isEmpty(), !medPrio.isEmpty(),
 					!lowPrio.isEmpty(), !superLowPrio.isEmpty()};
 				int nonEmpty = 0;
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < hasQueue.length; i++) {
 					if (hasQueue[i])
 						nonEmpty++;
 				}

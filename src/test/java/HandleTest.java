@@ -51,6 +51,10 @@ public class HandleTest {
 						buttons.add(((JButton) part).getText());
 				if (!buttons.contains(button))
 					continue;
+				// show() posts the shown event, which resets the dialog's value, under this lock.
+				// Taking it queues the click after that event, so the click isn't lost.
+				synchronized (window.getTreeLock()) {
+				}
 				for (Component part : parts) {
 					if (part instanceof JTextField && typed != null)
 						((JTextField) part).setText(typed);
